@@ -91,6 +91,14 @@ public class LauncherActivity extends Activity implements JoinmeetingCallBack, M
             }
         });
 
+        // 链接进入房间，与 H5 加入房间相同
+        String uriUrl = getIntent().getStringExtra("uriUrl");
+        if (uriUrl != null) {
+            Uri uri = Uri.parse(uriUrl);
+            androidToJs.joinRoom(uri.getQueryParameter("serial"), uri.getQueryParameter("password"),
+                    uri.getQueryParameter("userrole"), uri.getQueryParameter("nickname"), uri.getQueryParameter("userid"));
+        }
+
         // 第三方调用
         androidToJs.setWbAppListener(this);
 

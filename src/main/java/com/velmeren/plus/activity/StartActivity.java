@@ -53,7 +53,7 @@ public class StartActivity extends Activity {
                     Config.uriUrl = uris.toString();
                     Map<String, Object> extraValue = new HashMap<>();
                     extraValue.put("uriUrl", uris.toString());
-                    IntentUtil.getInstance().intentMainToMoudle(this, LoginActivity.class, 0, extraValue, true);
+                    IntentUtil.getInstance().intentMainToMoudle(this, LauncherActivity.class, 0, extraValue, true);
                 }
             }
         } else if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
@@ -69,7 +69,7 @@ public class StartActivity extends Activity {
                     return;
                 }
             }
-            IntentUtil.getInstance().intentMainToMoudle(this, LoginActivity.class, 0, null, true);
+            IntentUtil.getInstance().intentMainToMoudle(this, LauncherActivity.class, 0, null, true);
         }
     }
 

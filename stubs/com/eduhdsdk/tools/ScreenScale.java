@@ -1,0 +1,16 @@
+// Stand-in for the classroom SDK of the room service's maker (not served anywhere): screen sizes in pixels.
+package com.eduhdsdk.tools;
+
+import android.content.res.Resources;
+
+public class ScreenScale {
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getStatusBarHeight() {
+        Resources system = Resources.getSystem();
+        int id = system.getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : system.getDimensionPixelSize(id);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the classroom SDK of the room service's maker (not served anywhere): leaving the room.
+package com.velmeren.room;
+
+import com.eduhdsdk.interfaces.MeetingNotify;
+import com.eduhdsdk.room.RoomClient;
+import com.eduhdsdk.room.RoomSession;
+
+public class TKRoomManager {
+    private static final TKRoomManager INSTANCE = new TKRoomManager();
+
+    public static TKRoomManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void leaveRoom() {
+        RoomSession.isInRoom = false;
+        MeetingNotify notify = RoomClient.getInstance().meetingNotify;
+        if (notify != null) {
+            notify.onLeftRoomComplete();
+        }
+    }
+}
