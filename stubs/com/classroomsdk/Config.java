@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): its shared settings.
+// Stand-in for the room service's classroom SDK (served nowhere): its shared settings.
 package com.classroomsdk;
 
 public class Config {

@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): starts activities.
+// Stand-in for the room service's classroom SDK (served nowhere): starts activities.
 package com.classroomsdk.utils;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere).
+// Stand-in for the room service's classroom SDK (served nowhere).
 package com.eduhdsdk.interfaces;
 
 public interface JoinmeetingCallBack {

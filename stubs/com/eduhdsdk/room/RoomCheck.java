@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): permission dialogs.
+// Stand-in for the room service's classroom SDK (served nowhere): permission dialogs.
 package com.eduhdsdk.room;
 
 import android.app.Activity;

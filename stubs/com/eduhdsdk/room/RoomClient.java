@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): joining a room
+// Stand-in for the room service's classroom SDK (served nowhere): joining a room
 // contacts no server, it only sets the room's state and tells the listener.
 package com.eduhdsdk.room;
 

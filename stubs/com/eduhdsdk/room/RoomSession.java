@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): the room's state.
+// Stand-in for the room service's classroom SDK (served nowhere): the room's state.
 package com.eduhdsdk.room;
 
 public class RoomSession {

@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): the current room.
+// Stand-in for the room service's classroom SDK (served nowhere): the current room.
 package com.eduhdsdk.room;
 
 public class RoomVariable {

@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): the app's folders.
+// Stand-in for the room service's classroom SDK (served nowhere): the app's folders.
 package com.eduhdsdk.tools;
 
 import android.content.Context;

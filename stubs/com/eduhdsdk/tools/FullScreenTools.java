@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): asks each phone
+// Stand-in for the room service's classroom SDK (served nowhere): asks each phone
 // maker's documented way whether the screen has a notch; false where the device has none of it.
 package com.eduhdsdk.tools;
 

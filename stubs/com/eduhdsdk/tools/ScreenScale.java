@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): screen sizes in pixels.
+// Stand-in for the room service's classroom SDK (served nowhere): screen sizes in pixels.
 package com.eduhdsdk.tools;
 
 import android.content.res.Resources;

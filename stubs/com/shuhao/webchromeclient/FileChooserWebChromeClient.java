@@ -1,5 +1,5 @@
 // Stand-in for com.shuhao.webchromeclient (not served anywhere): a WebChromeClient that answers the
-// page's file input with the chooser that the activity starts, and gives the chosen files back.
+// page's file input with the chooser that the activity starts, and gives the chosen file back.
 package com.shuhao.webchromeclient;
 
 import android.app.Activity;
@@ -42,18 +42,8 @@ public class FileChooserWebChromeClient extends WebChromeClient {
             if (filePathCallback == null) {
                 return;
             }
-            Uri[] files = null;
-            if (resultCode == Activity.RESULT_OK && data != null) {
-                if (data.getClipData() != null) {
-                    files = new Uri[data.getClipData().getItemCount()];
-                    for (int i = 0; i < files.length; i++) {
-                        files[i] = data.getClipData().getItemAt(i).getUri();
-                    }
-                } else if (data.getData() != null) {
-                    files = new Uri[]{data.getData()};
-                }
-            }
-            filePathCallback.onReceiveValue(files);
+            boolean chosen = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+            filePathCallback.onReceiveValue(chosen ? new Uri[]{data.getData()} : null);
             filePathCallback = null;
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): leaving the room.
+// Stand-in for the room service's classroom SDK (served nowhere): leaving the room.
 package com.velmeren.room;
 
 import com.eduhdsdk.interfaces.MeetingNotify;

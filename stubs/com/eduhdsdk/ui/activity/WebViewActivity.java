@@ -1,4 +1,4 @@
-// Stand-in for the classroom SDK of the room service's maker (not served anywhere): shows the document
+// Stand-in for the room service's classroom SDK (served nowhere): shows the document
 // named by the extra "type" (1 user agreement, 2 privacy policy, 3 children's privacy policy).
 package com.eduhdsdk.ui.activity;
 

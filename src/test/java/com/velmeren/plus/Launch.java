@@ -1,38 +1,31 @@
 package com.velmeren.plus;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.eduhdsdk.room.RoomSession;
-import com.eduhdsdk.room.RoomVariable;
+import com.eduhdsdk.room.*;
 import com.velmeren.plus.activity.StartActivity;
 import com.velmeren.plus.util.AutoUpdateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.util.Arrays;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The app's start, run under Robolectric (the app's host here): not a test, it asserts nothing.
- * It opens StartActivity as the launcher does, or with -Dlink=enterroomnew://..., then each activity
- * that the one before started; it prints each with its extras and what it shows or asks, and draws
- * each screen to target/screens/. The update address points at stubs/update/version.json.
+ * The app's start under Robolectric, its host here; not a test. It opens StartActivity as the launcher
+ * does, or with -Dlink=enterroomnew://..., then each activity that the one before started, prints
+ * what each shows and asks, and draws it to target/screens/. Updates come from stubs/update/version.json.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +34,7 @@ public class Launch {
     public void run() throws Exception {
         AutoUpdateUtil.updateUrl = new File("stubs/update/version.json").toURI().toString();
         String link = System.getProperty("link", "");
-        Intent intent = link.isEmpty()
-                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         new File("target/screens").mkdirs();
@@ -51,26 +43,27 @@ public class Launch {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             Thread.sleep(300); // the update check reads its file off the main thread
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println(screen + ". " + activity.getClass().getSimpleName() + " extras=" + intent.getExtras());
-            View wbview = activity.findViewById(R.id.wbview);
-            if (wbview != null) {
-                System.out.println("   portal: " + shadowOf((WebView) wbview).getLastLoadedUrl());
+            String name = activity.getClass().getSimpleName();
+            System.out.println(screen + ". " + name + " extras=" + intent.getExtras() + (activity.isFinishing() ? ", finished" : ""));
+            View webView = activity.findViewById(R.id.wbview);
+            if (webView != null) {
+                System.out.println("   portal: " + shadowOf((WebView) webView).getLastLoadedUrl());
             }
-            ShadowActivity shadow = shadowOf(activity);
-            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            var asked = shadowOf(activity).getLastRequestedPermission();
             if (asked != null) {
                 System.out.println("   asks " + Arrays.toString(asked.requestedPermissions) + " (" + asked.requestCode + ")");
             }
-            System.out.println("   in room: " + RoomSession.isInRoom + (RoomSession.isInRoom ? " " + RoomVariable.serial : "")
-                    + (activity.isFinishing() ? ", finished" : ""));
+            if (RoomSession.isInRoom) {
+                System.out.println("   in room " + RoomVariable.serial);
+            }
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png")) {
+            try (OutputStream out = new FileOutputStream("target/screens/" + screen + "-" + name + ".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            do { // the permission requests' own intents are the system's, not screens of the app
-                intent = shadow.getNextStartedActivity();
+            do { // the permission requests' own intents start the system's screens, not the app's
+                intent = shadowOf(activity).getNextStartedActivity();
             } while (intent != null && intent.getComponent() == null);
         }
     }

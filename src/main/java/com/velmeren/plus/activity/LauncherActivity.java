@@ -169,7 +169,6 @@ public class LauncherActivity extends Activity implements JoinmeetingCallBack, M
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler mHandler, SslError error) {
-                super.onReceivedSslError(view, mHandler, error);
                 //WebView询问用户是否继续加载包含SSL错误的内容
                 AlertDialog.Builder builder = new AlertDialog.Builder(LauncherActivity.this);
 

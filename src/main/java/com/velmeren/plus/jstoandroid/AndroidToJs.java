@@ -15,9 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * H5 调用 Android 的接口，网页在 WebView 自己的线程上调用
- */
+// H5 调用 Android，在 WebView 的线程上
 public class AndroidToJs {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -57,7 +55,6 @@ public class AndroidToJs {
         this.downloadGifSuccessListener = downloadGifSuccessListener;
     }
 
-    // 加入房间
     @JavascriptInterface
     public void joinRoom(String serial, String password, String userrole, String nickname, String userid) {
         mainHandler.post(() -> onJoinRoomListener.onjoin(serial, password, userrole, nickname, userid));
@@ -78,38 +75,28 @@ public class AndroidToJs {
         wbAppListener.startThirdApp(uri);
     }
 
-    // 打开设置页
     @JavascriptInterface
     public void openSetting() {
         context.startActivity(new Intent(context, SettingActivity.class));
     }
 
-    /**
-     * 在网页中把 blob 读成 data URL，再交给 getBase64FromBlobData
-     */
+    // 在网页中把 blob 读成 data URL，交给 getBase64FromBlobData
     public static String getBase64StringFromBlobUrl(String blobUrl) {
-        return "javascript:var xhr = new XMLHttpRequest();"
-                + "xhr.open('GET', '" + blobUrl + "', true);"
-                + "xhr.responseType = 'blob';"
-                + "xhr.onload = function() {"
-                + "  var reader = new FileReader();"
-                + "  reader.onloadend = function() { Android.getBase64FromBlobData(reader.result); };"
-                + "  reader.readAsDataURL(this.response);"
-                + "};"
-                + "xhr.send();";
+        return "javascript:var xhr = new XMLHttpRequest(); xhr.open('GET', '" + blobUrl + "');"
+                + "xhr.responseType = 'blob'; xhr.onload = function() { var reader = new FileReader();"
+                + "reader.onloadend = function() { Android.getBase64FromBlobData(reader.result); };"
+                + "reader.readAsDataURL(xhr.response); }; xhr.send();";
     }
 
-    // 保存 data URL（data:类型;base64,数据）到下载目录
+    // data:类型;base64,数据 存到下载目录
     @JavascriptInterface
     public void getBase64FromBlobData(String dataUrl) throws IOException {
-        String type = dataUrl.substring("data:".length(), dataUrl.indexOf(';'));
-        byte[] bytes = Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT);
+        String type = dataUrl.substring(5, dataUrl.indexOf(';'));
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         folder.mkdirs();
-        File file = new File(folder, System.currentTimeMillis() + "."
-                + MimeTypeMap.getSingleton().getExtensionFromMimeType(type));
+        File file = new File(folder, System.currentTimeMillis() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(type));
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
+            out.write(Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT));
         }
         mainHandler.post(() -> downloadGifSuccessListener.onSuccess(file.getPath()));
     }

@@ -16,13 +16,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * 升级检查：从升级地址读取版本信息 {"versionCode", "versionName", "downloadUrl"}
- */
+// 升级检查：升级地址给出 {"versionCode", "versionName", "downloadUrl"}
 public class AutoUpdateUtil {
     /** 升级地址 */
     public static String updateUrl = "https://portal.example/app/version.json";
-    private static AutoUpdateUtil instance;
+    private static final AutoUpdateUtil INSTANCE = new AutoUpdateUtil();
     private Activity activity;
     private OnRequestVersionCallBack onRequestVersionCallBack;
     private String versionName, downloadUrl;
@@ -31,11 +29,8 @@ public class AutoUpdateUtil {
         void onRequestVersion(int requestVersionCode);
     }
 
-    public static synchronized AutoUpdateUtil getInstance() {
-        if (instance == null) {
-            instance = new AutoUpdateUtil();
-        }
-        return instance;
+    public static AutoUpdateUtil getInstance() {
+        return INSTANCE;
     }
 
     public AutoUpdateUtil setOnRequestVersionCallBack(OnRequestVersionCallBack onRequestVersionCallBack) {
@@ -43,9 +38,7 @@ public class AutoUpdateUtil {
         return this;
     }
 
-    /**
-     * @param from "setting" 时提示已是最新或检查失败，启动时 ("") 不提示
-     */
+    // from 为 "setting" 时提示已是最新或检查失败
     public void checkForUpdates(Activity activity, String from) {
         this.activity = activity;
         boolean fromSetting = "setting".equals(from);

@@ -5,7 +5,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,12 +12,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/**
- * 录音：单声道 16 位 PCM 录到文件，停止时转成 WAV 并以 base64 回调
- */
+// 录音：单声道 16 位 PCM 录到文件，停止时转成 WAV，以 base64 回调
 public class RecordAudioUtil {
     private static final int SAMPLE_RATE = 16000;
-    private static RecordAudioUtil instance;
+    private static final RecordAudioUtil INSTANCE = new RecordAudioUtil();
     private AudioRecord audioRecord;
     private Thread recordThread;
     private volatile boolean isRecording;
@@ -29,11 +26,8 @@ public class RecordAudioUtil {
         void onSuccess(String base64);
     }
 
-    public static synchronized RecordAudioUtil getInstance() {
-        if (instance == null) {
-            instance = new RecordAudioUtil();
-        }
-        return instance;
+    public static RecordAudioUtil getInstance() {
+        return INSTANCE;
     }
 
     public void setOnWavToBase64Listener(OnWavToBase64Listener onWavToBase64Listener) {
@@ -70,25 +64,16 @@ public class RecordAudioUtil {
             audioRecord.stop();
             audioRecord.release();
             byte[] pcm = Files.readAllBytes(pcmFile.toPath());
-            ByteArrayOutputStream wav = new ByteArrayOutputStream();
-            wav.write(wavHeader(pcm.length));
-            wav.write(pcm);
-            File wavFile = new File(pcmFile.getPath().replace(".pcm", ".wav"));
-            Files.write(wavFile.toPath(), wav.toByteArray());
+            byte[] wav = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN) // RIFF 头，然后是采样
+                    .put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVE".getBytes())
+                    .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes()).putInt(pcm.length).put(pcm).array();
+            Files.write(new File(pcmFile.getPath().replace(".pcm", ".wav")).toPath(), wav);
             pcmFile.delete();
-            onWavToBase64Listener.onSuccess(Base64.encodeToString(wav.toByteArray(), Base64.NO_WRAP));
+            onWavToBase64Listener.onSuccess(Base64.encodeToString(wav, Base64.NO_WRAP));
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
-    }
-
-    // RIFF 头：PCM，单声道，16 位
-    private static byte[] wavHeader(int dataLength) {
-        return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-                .put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes())
-                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(dataLength)
-                .array();
     }
 }
