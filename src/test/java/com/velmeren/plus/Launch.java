@@ -23,9 +23,8 @@ import java.io.*;
 import java.util.Arrays;
 
 /**
- * The app's start under Robolectric, its host here; not a test. It opens StartActivity as the launcher
- * does, or with -Dlink=enterroomnew://..., then each activity that the one before started, prints
- * what each shows and asks, and draws it to target/screens/. Updates come from stubs/update/version.json.
+ * The app's start under Robolectric, its host here; not a test. It opens StartActivity from the launcher
+ * or -Dlink, then each activity that the one before started, prints each and draws it to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +61,7 @@ public class Launch {
             try (OutputStream out = new FileOutputStream("target/screens/" + screen + "-" + name + ".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            do { // the permission requests' own intents start the system's screens, not the app's
+            do { // skips the system's permission screens
                 intent = shadowOf(activity).getNextStartedActivity();
             } while (intent != null && intent.getComponent() == null);
         }

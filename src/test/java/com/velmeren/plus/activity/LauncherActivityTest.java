@@ -130,25 +130,29 @@ public class LauncherActivityTest {
     public void recordingAsksThenReturnsWav() throws Exception {
         open();
         byte[] samples = {1, 2, 3, 4};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        var microphone = new ShadowAudioRecord.AudioRecordSource() {
             int left = samples.length;
 
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 System.arraycopy(samples, 0, buffer, offset, left);
                 return left - (left = 0);
             }
-        });
+        };
+        ShadowAudioRecord.setSource(microphone);
         bridge.startRecordAudio();
         idle();
         answer(activity, 101010, PERMISSION_GRANTED);
         idle();
-        Thread.sleep(200);
+        while (microphone.left > 0) {
+            Thread.sleep(10);
+        }
         bridge.stopRecordAudio();
         idle();
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script.startsWith("javascript:onAudioRecordCallBack('"));
         byte[] wav = Base64.decode(script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\'')), Base64.DEFAULT);
         assertEquals("RIFF", new String(wav, 0, 4));
+        assertEquals(samples.length, wav[40]); // the data chunk's length
         assertArrayEquals(samples, Arrays.copyOfRange(wav, 44, wav.length));
     }
 
@@ -193,7 +197,7 @@ public class LauncherActivityTest {
         activity = Robolectric.setupActivity(LauncherActivity.class);
         answer(activity, 1, PERMISSION_DENIED);
         assertEquals("权限被拒绝了", ShadowToast.getTextOfLatestToast());
-        SettingActivityTest.awaitUpdateCheck();
+        SettingActivityTest.awaitUpdateCheck(() -> shadowOf(activity).getLastRequestedPermission().requestCode == 5);
         answer(activity, 5, PERMISSION_GRANTED);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("1.1", shadowOf(update).getMessage());

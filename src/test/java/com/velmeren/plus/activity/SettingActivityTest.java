@@ -20,14 +20,17 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private final Activity activity = Robolectric.setupActivity(SettingActivity.class);
 
-    static void awaitUpdateCheck() throws InterruptedException {
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+    static void awaitUpdateCheck(BooleanSupplier answered) throws InterruptedException { // it runs on a thread
+        for (int i = 0; i < 250 && !answered.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -56,7 +59,8 @@ public class SettingActivityTest {
         for (int i = 0; i < urls.length; i++) {
             AutoUpdateUtil.updateUrl = urls[i];
             activity.findViewById(R.id.setting_version_cl).performClick();
-            awaitUpdateCheck();
+            int shown = i + 1;
+            awaitUpdateCheck(() -> ShadowToast.shownToastCount() == shown);
             assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
         }
     }
@@ -65,7 +69,7 @@ public class SettingActivityTest {
     public void newerVersionWithStorageRefusedShowsRoomCheck() throws Exception {
         AutoUpdateUtil.updateUrl = new File("stubs/update/version.json").toURI().toString();
         activity.findViewById(R.id.setting_version_cl).performClick();
-        awaitUpdateCheck();
+        awaitUpdateCheck(() -> shadowOf(activity).getLastRequestedPermission() != null);
         LauncherActivityTest.answer(activity, 4, android.content.pm.PackageManager.PERMISSION_DENIED);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Storage"));
     }
