@@ -76,7 +76,7 @@ public class StartActivity extends Activity {
     private Map<String, Object> getH5Params(String uriUrl) {
         Map<String, Object> params = new HashMap<>();
         String decode = Uri.decode(uriUrl);
-        String[] param = decode.split("&");
+        String[] param = decode.substring(decode.indexOf('?') + 1).split("&");
         for (int i = 0; i < param.length; i++) {
             String[] keys = param[i].split("=");
             if (keys.length > 1) {

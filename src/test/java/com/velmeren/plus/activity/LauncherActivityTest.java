@@ -131,9 +131,9 @@ public class LauncherActivityTest {
         open();
         byte[] samples = {1, 2, 3, 4};
         var microphone = new ShadowAudioRecord.AudioRecordSource() {
-            int left = samples.length;
+            volatile int left = samples.length;
 
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) { // the samples once
                 System.arraycopy(samples, 0, buffer, offset, left);
                 return left - (left = 0);
             }

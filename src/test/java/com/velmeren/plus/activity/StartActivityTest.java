@@ -63,7 +63,7 @@ public class StartActivityTest {
     public void linkInRoomStaysOrLeaves() {
         RoomSession.isInRoom = true;
         RoomVariable.serial = "123";
-        assertTrue(start(link("nickname=Ann&serial=123"), true).isFinishing());
+        assertTrue(start(link("serial=123&nickname=Ann"), true).isFinishing());
         assertTrue(RoomSession.isInRoom);
         assertFalse(Config.isFreedTKRoomManager);
         start(link("nickname=Ann&serial=456"), true);
