@@ -193,10 +193,11 @@ public class LauncherActivityTest {
 
     @Test
     public void startAsksStorageThenOffersUpdate() throws Exception {
-        AutoUpdateUtil.updateUrl = new File("stubs/update/version.json").toURI().toString();
         activity = Robolectric.setupActivity(LauncherActivity.class);
         answer(activity, 1, PERMISSION_DENIED);
         assertEquals("权限被拒绝了", ShadowToast.getTextOfLatestToast());
+        AutoUpdateUtil.updateUrl = new File("stubs/update/version.json").toURI().toString();
+        activity = Robolectric.setupActivity(LauncherActivity.class);
         SettingActivityTest.awaitUpdateCheck(() -> shadowOf(activity).getLastRequestedPermission().requestCode == 5);
         answer(activity, 5, PERMISSION_GRANTED);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
