@@ -22,10 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.*;
 import java.util.Arrays;
 
-/**
- * The app's start under Robolectric, its host here; not a test. It opens StartActivity from the launcher
- * or -Dlink, then each activity that the one before started, prints each and draws it to target/screens/.
- */
+/** The app's start (see README) under Robolectric, its host here; not a test. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {

@@ -427,17 +427,23 @@ public class LauncherActivity extends Activity implements JoinmeetingCallBack, M
 
     @Override
     public void onStopRecordAudio() {
-        if (isStartRecord) {
-            isStartRecord = false;
-            RecordAudioUtil.getInstance().stopRecord();
-        }
+        webView.post(() -> {
+            if (isStartRecord) {
+                isStartRecord = false;
+                RecordAudioUtil.getInstance().stopRecord();
+            }
+        });
     }
 
     @Override
     public void startThirdApp(String startAppPacketName) {
         webView.post(() -> {
             Uri uri = Uri.parse(startAppPacketName);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         });
     }
 }

@@ -162,6 +162,9 @@ public class LauncherActivityTest {
         bridge.startThirdApp("otherapp://open");
         idle();
         assertEquals(Intent.ACTION_VIEW + " otherapp://open", viewed());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        bridge.startThirdApp("none://app"); // no app handles it
+        idle();
         bridge.openSetting();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
