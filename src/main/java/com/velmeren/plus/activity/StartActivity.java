@@ -61,10 +61,9 @@ public class StartActivity extends Activity {
             return;
         } else {
             if (!isTaskRoot()) {
-                final Intent intentm = getIntent();
-                final String action = intentm.getAction();
+                final String action = intent.getAction();
                 Log.d(TAG, "onCreate: action_" + action);
-                if (intentm.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
+                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
                     finish();
                     return;
                 }
