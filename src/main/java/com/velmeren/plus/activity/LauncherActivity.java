@@ -65,9 +65,9 @@ public class LauncherActivity extends Activity implements JoinmeetingCallBack, M
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 
-        view = LayoutInflater.from(this).inflate(com.velmeren.plus.R.layout.tk_activity_launcher, null);
+        view = LayoutInflater.from(this).inflate(R.layout.tk_activity_launcher, null);
         rlContent = view.findViewById(R.id.rlContent);
-        setContentView(com.velmeren.plus.R.layout.tk_activity_launcher);
+        setContentView(R.layout.tk_activity_launcher);
 
         webView = findViewById(R.id.wbview);
         //打开网页调试
